@@ -238,7 +238,7 @@ TextWatcher cpfMask;
 
         btnreg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(View v) {
                 if (chckcrct) {
                     int selectedId = radioGender.getCheckedRadioButtonId();
                     radioSexButton = (RadioButton) findViewById(selectedId);

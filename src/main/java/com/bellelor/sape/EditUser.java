@@ -330,7 +330,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The prompt entries in both languages map to an empty community type.
-        if (spinType.getSelectedItem().toString().equals("Select community type") || spinType.getSelectedItem().toString().equals("Selecione o tipo de comunidade")) {
+        if (spinType.getSelectedItem().toString().equals("SELECT YOUR PROFILE") || spinType.getSelectedItem().toString().equals("SELECIONE SEU PERFIL")) {
             spinvalue = "";
         } else
             spinvalue = spinType.getSelectedItem().toString();

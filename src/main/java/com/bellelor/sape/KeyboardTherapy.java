@@ -605,14 +605,14 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	}
 	/**
 	 * Builds a GET-style URL from SAPE.api, the admin and user IDs, the message, the date and time
-	 * captured in onCreate, send=1, catid and SAPE.lang. Only the message is URL-encoded. If
+	 * captured in onCreate, send=1, catid, SAPE.lang and the sender's place. Only the message is URL-encoded. If
 	 * encoding throws, urlParams stays null and is still handed to FileUploader.
 	 */
 	public void sendMessage(){
 		String urlParams = null ;
 		try {
 			
-		urlParams = SAPE.api+"send_reciveMessage.php?adminID="+SAPE.admin_id+"&userID="+SAPE.user_id+"&message="+URLEncoder.encode(msg, "UTF-8")+"&date="+formattedDate+"&time="+localTime+"&send=1&catID="+catid+"&language="+SAPE.lang;
+		urlParams = SAPE.api+"send_reciveMessage.php?adminID="+SAPE.admin_id+"&userID="+SAPE.user_id+"&message="+URLEncoder.encode(msg, "UTF-8")+"&date="+formattedDate+"&time="+localTime+"&send=1&catID="+catid+"&language="+SAPE.lang+"&lat="+SAPE.latvalue+"&long="+SAPE.longvalue;
 		  }
 		 catch(Exception e)
 		 {

@@ -428,9 +428,9 @@ public class SubCategoryActiivity extends Activity {
 
                                 }else  if (msg.equals("FINGER")) {
                                     items = new ArrayList<>();
-                                    items.add("I FEEL A SMALL PAIN IN THE FACE");
-                                    items.add("I FELL A MODERATE PAIN IN THE FACE");
-                                    items.add("I FEEL A LOT OF PAIN IN THE FACE");
+                                    items.add("I FEEL A SMALL PAIN IN THE FINGER");
+                                    items.add("I FEEL A MODERATE PAIN IN THE FINGER");
+                                    items.add("I FEEL A LOT OF PAIN IN THE FINGER");
 
                                 }else  if (msg.equals("STOMACH")) {
                                     items = new ArrayList<>();

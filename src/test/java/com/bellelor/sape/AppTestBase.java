@@ -1,0 +1,103 @@
+package com.bellelor.sape;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.SapeBackend;
+
+/**
+ * Starts the backend stand-in for each test, points SAPE.api at it and clears the state that
+ * SAPE's static fields carry from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SapeBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = SapeBackend.start(0);
+        for (Field field : SAPE.class.getFields()) {
+            if (field.getType() == String.class) {
+                field.set(null, "");
+            }
+        }
+        SAPE.lang = "E";
+        SAPE.api = backend.url();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks finish. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Posts the fields to the stand-in as the app does and answers its reply. */
+    protected JSONObject post(String endpoint, String... namesAndValues) throws Exception {
+        FileUploader uploader = new FileUploader(backend.url() + endpoint, "UTF-8");
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            uploader.addFormField(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        List<String> lines = uploader.finish();
+        return new JSONObject(lines.get(lines.size() - 1));
+    }
+
+    protected static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /** The seeded carer, signed in as MainActivity leaves it. */
+    protected void signInCarer(String lang) {
+        settings().edit().putString("aid", "1").putString("a_name", "Care Giver")
+                .putString("admin_pic", backend.url() + "img/user.png").putString("lang", lang).commit();
+        SAPE.admin_id = "1";
+        SAPE.lang = lang;
+    }
+
+    /** Adds a patient of the seeded carer and answers its id. */
+    protected String addPatient(String email, String fullname) throws Exception {
+        return post("userRegistration.php", "adminId", "1", "userName", email, "userPassword", "pw",
+                "fullname", fullname, "usercommunity", "Patient", "usercommunitytypedetail", "",
+                "gender", "F", "lat", "0", "long", "0", "file", "")
+                .getJSONObject("userdata").getString("userId");
+    }
+
+    /** The seeded carer's messages of the day, as the stand-in holds them. */
+    protected org.json.JSONArray messages(String date) throws Exception {
+        return post("send_reciveMessage.php?adminID=1&fetch=1&date=" + date).getJSONArray("messageData");
+    }
+
+    protected static File tempImage() throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        java.nio.file.Files.copy(new File("stubs/img/user.png").toPath(), file.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+}
