@@ -774,6 +774,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
                             if (lang.matches("P")) {
                                 noCompleteNotifMessage = "Nenhuma notificação completa encontrada.";
+                            } else {
+                                noCompleteNotifMessage = "No complete notification found.";
                             }
                             Toast toast = Toast.makeText(AdminDashboard.this, noCompleteNotifMessage, Toast.LENGTH_LONG);
                             toast.show();
