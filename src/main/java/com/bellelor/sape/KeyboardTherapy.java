@@ -573,9 +573,7 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 		Log.d("Print Param ", s);
 		if (SAPE.lang.equals("P")) {
 			Log.d("Print Param ", "elsepart");
-			// Built with the single-argument Locale constructor, so "pt_BR" is passed as the
-			// language string as written.
-			Locale locSpanish = new Locale("pt_BR");
+			Locale locSpanish = new Locale("pt", "BR");
 			tts.setLanguage(locSpanish);
 			tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		}

@@ -89,6 +89,17 @@ public abstract class AppTestBase {
                 .getJSONObject("userdata").getString("userId");
     }
 
+    /** A new patient of the seeded carer, signed in as MainActivity leaves it; answers its id. */
+    protected String signInPatient(String lang) throws Exception {
+        String id = addPatient("patient@example.com", "Pat Ient");
+        settings().edit().putString("uid", id).putString("aid", "1").putString("utype", "U")
+                .putString("lang", lang).commit();
+        SAPE.user_id = id;
+        SAPE.admin_id = "1";
+        SAPE.lang = lang;
+        return id;
+    }
+
     /** The seeded carer's messages of the day, as the stand-in holds them. */
     protected org.json.JSONArray messages(String date) throws Exception {
         return post("send_reciveMessage.php?adminID=1&fetch=1&date=" + date).getJSONArray("messageData");

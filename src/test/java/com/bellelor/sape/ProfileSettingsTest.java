@@ -1,0 +1,73 @@
+package com.bellelor.sape;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileSettingsTest extends AppTestBase {
+
+    // Job 15: the carer's new name is saved in prefs, SAPE and the stand-in.
+    @Test
+    public void updateCarerName() throws Exception {
+        signInCarer("E");
+        SAPE.admin_name = "Care Giver";
+        Update_Admin_profile u = Robolectric.buildActivity(Update_Admin_profile.class).setup().get();
+        TextView name = u.findViewById(R.id.editname);
+        assertEquals("Care Giver", name.getText().toString());
+        name.setText("Carol Carer");
+        u.findViewById(R.id.btnsave).performClick();
+        waitFor(u::isFinishing);
+        Intent i = shadowOf(u).getNextStartedActivity();
+        assertEquals(AdminDashboard.class.getName(), i.getComponent().getClassName());
+        assertEquals("splash", i.getStringExtra("from"));
+        assertEquals("Carol Carer", settings().getString("a_name", ""));
+        assertEquals("Carol Carer", SAPE.admin_name);
+        assertEquals("Carol Carer", post("login.php", "userName", "carer@example.com", "userPassword", "secret")
+                .getJSONObject("userdata").getString("fullname"));
+    }
+
+    // An unknown carer id is refused with the failure message.
+    @Test
+    public void updateUnknownCarerFails() {
+        SAPE.admin_id = "99";
+        Update_Admin_profile u = Robolectric.buildActivity(Update_Admin_profile.class).setup().get();
+        ((TextView) u.findViewById(R.id.editname)).setText("X");
+        u.findViewById(R.id.btnsave).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to update profile", ShadowToast.getTextOfLatestToast());
+        assertFalse(u.isFinishing());
+    }
+
+    // Job 20: Portuguese and show mode are saved to prefs and SAPE.
+    @Test
+    public void saveSettings() {
+        SettingPage s = Robolectric.buildActivity(SettingPage.class).setup().get();
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_eng)).isChecked());
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_send)).isChecked());
+        s.findViewById(R.id.radio_por).performClick();
+        s.findViewById(R.id.radio_show).performClick();
+        s.findViewById(R.id.btnsave).performClick();
+        assertTrue(s.isFinishing());
+        assertEquals("P", settings().getString("lang", ""));
+        assertEquals("I", settings().getString("mode", ""));
+        assertEquals("P", SAPE.lang);
+        assertEquals("I", SAPE.mode);
+
+        SettingPage again = Robolectric.buildActivity(SettingPage.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.radio_por)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.radio_show)).isChecked());
+        assertEquals("Configurações", ((TextView) again.findViewById(R.id.txttitle)).getText().toString());
+        again.findViewById(R.id.radio_eng).performClick();
+        again.findViewById(R.id.radio_send).performClick();
+        again.findViewById(R.id.btnsave).performClick();
+        assertEquals("E", settings().getString("lang", ""));
+        assertEquals("S", SAPE.mode);
+    }
+}
