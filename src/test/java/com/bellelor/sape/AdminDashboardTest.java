@@ -29,17 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class AdminDashboardTest extends AppTestBase {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
-    void send(String userId, String message, String catId) throws Exception {
-        post("send_reciveMessage.php?send=1&adminID=1&userID=" + userId + "&message=" + URLEncoder.encode(message, "UTF-8")
-                + "&date=" + TODAY + "&time=09:05&catID=" + catId);
-    }
 
     static AdminDashboard open(String from) {
         AdminDashboard a = Robolectric.buildActivity(AdminDashboard.class,

@@ -100,6 +100,14 @@ public abstract class AppTestBase {
         return id;
     }
 
+    /** A message from that patient to the seeded carer, sent today at 09:05 from a fixed place. */
+    protected void send(String userId, String message, String catId) throws Exception {
+        post("send_reciveMessage.php?send=1&adminID=1&userID=" + userId + "&message="
+                + java.net.URLEncoder.encode(message, "UTF-8") + "&date="
+                + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())
+                + "&time=09:05&catID=" + catId + "&lat=-23.5&long=-46.6");
+    }
+
     /** The seeded carer's messages of the day, as the stand-in holds them. */
     protected org.json.JSONArray messages(String date) throws Exception {
         return post("send_reciveMessage.php?adminID=1&fetch=1&date=" + date).getJSONArray("messageData");

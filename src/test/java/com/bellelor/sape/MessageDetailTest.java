@@ -19,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageDetailTest extends AppTestBase {
     static final String TODAY = AdminDashboardTest.TODAY;
 
-    void send(String userId, String message, String catId) throws Exception {
-        post("send_reciveMessage.php?send=1&adminID=1&userID=" + userId + "&message=" + message
-                + "&date=" + TODAY + "&time=10:30&catID=" + catId + "&lat=-23.5&long=-46.6");
-    }
-
     static Intent openRow(AdminDashboard a, int i) {
         AdminDashboardTest.row(a.recyclerView, i).findViewById(R.id.viewmain).performClick();
         return shadowOf(a).getNextStartedActivity();
