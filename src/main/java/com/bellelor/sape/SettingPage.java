@@ -2,6 +2,7 @@ package com.bellelor.sape;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,7 @@ public class SettingPage extends Activity {
         txtmode = (TextView) findViewById(R.id.txtmode);
         btnsave = (Button) findViewById(R.id.btnsave);
 
+        final String from = getIntent().getStringExtra("from");
         preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String lang = preferences.getString("lang", SAPE.lang);
         String mode = preferences.getString("mode", SAPE.mode);
@@ -62,6 +64,13 @@ public class SettingPage extends Activity {
                 editor.commit();
                 SAPE.lang = newlang;
                 SAPE.mode = newmode;
+                if ("admin".equals(from)) {
+                    // The carer's dashboard reads its language only when it is built.
+                    Intent intent = new Intent(SettingPage.this, AdminDashboard.class);
+                    intent.putExtra("from", "splash");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                }
                 finish();
             }
         });

@@ -45,6 +45,25 @@ public class ProfileSettingsTest extends AppTestBase {
         assertFalse(u.isFinishing());
     }
 
+    // Settings from the carer's dashboard: the dashboard is built again in the language chosen.
+    @Test
+    public void settingsFromCarerDashboard() {
+        signInCarer("E");
+        AdminDashboard a = AdminDashboardTest.open("splash");
+        a.logout.performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals("admin", i.getStringExtra("from"));
+        SettingPage s = Robolectric.buildActivity(SettingPage.class, i).setup().get();
+        s.findViewById(R.id.radio_por).performClick();
+        s.findViewById(R.id.btnsave).performClick();
+        assertTrue(s.isFinishing());
+        Intent back = shadowOf(s).getNextStartedActivity();
+        assertEquals(AdminDashboard.class.getName(), back.getComponent().getClassName());
+        AdminDashboard again = Robolectric.buildActivity(AdminDashboard.class, back).setup().get();
+        assertEquals("Notificações", again.txtadmin.getText().toString());
+        assertEquals("Usuário", again.txtuser.getText().toString());
+    }
+
     // Job 20: Portuguese and show mode are saved to prefs and SAPE.
     @Test
     public void saveSettings() {
