@@ -240,8 +240,8 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	public static String PREFS_NAME = "settings";
 	SharedPreferences preferences;
 	/**
-	 * Created in onCreate with this activity as its init listener, and stopped and shut down in
-	 * both onPause and onDestroy.
+	 * Created in onCreate with this activity as its init listener, stopped in onPause and shut
+	 * down in onDestroy.
 	 */
 	TextToSpeech tts;
 	String lang;
@@ -535,10 +535,9 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 
 	@Override
 	protected void onPause() {
-		// Close the Text to Speech Library
+		// Stop the speech; the engine is shut down in onDestroy
 		if (tts != null) {
 			tts.stop();
-			tts.shutdown();
 		}
 
 		super.onPause();

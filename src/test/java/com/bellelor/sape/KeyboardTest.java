@@ -117,6 +117,17 @@ public class KeyboardTest extends AppTestBase {
         assertEquals("HI YOU", shadowOf(sign.tts).getLastSpokenText());
     }
 
+    @Test // Speak still speaks after the screen was paused and resumed
+    public void therapyKeyboardSpeaksAfterResume() {
+        org.robolectric.android.controller.ActivityController<KeyboardTherapy> c =
+                Robolectric.buildActivity(KeyboardTherapy.class).setup();
+        KeyboardTherapy k = c.pause().resume().get();
+        click(k, R.id.btnYes);
+        click(k, R.id.fab);
+        assertFalse(shadowOf(k.tts).isShutdown());
+        assertEquals("Yes", shadowOf(k.tts).getLastSpokenText());
+    }
+
     @Test // the therapy edit keys at the text's edges: delete at the start or on empty text, first/last, space at the end
     public void editKeysAtTextEdges() {
         KeyboardTherapy k = Robolectric.buildActivity(KeyboardTherapy.class).setup().get();
