@@ -197,7 +197,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
         editname.setText(getIntent().getStringExtra("id"));
         gender = getIntent().getStringExtra("gender");
         // Throws NullPointerException if the launching intent has no "gender" extra. With a value
-        // other than M or F, neither radio button is checked.
+        // other than M or F, the layout's default (male) stays checked.
         if (gender.equals("M")) {
             radiomale.setChecked(true);
         } else if (gender.equals("F")) {

@@ -85,14 +85,13 @@ public class PatientAccountTest extends AppTestBase {
         assertEquals(View.GONE, taken.findViewById(R.id.crct).getVisibility());
     }
 
-    // Portuguese screen: "Masculino" maps to gender M and the prompt entry to an empty type.
+    // Portuguese screen, gender left as the form opens: "Masculino" maps to gender M and the prompt entry to an empty type.
     @Test
     public void addPatientInPortuguese() throws Exception {
         signInCarer("P");
         AddUsers a = fillAndCheck("pat@example.com");
         pick(a, 2);
         pick(a, 0);
-        a.findViewById(R.id.radio_male).performClick();
         a.findViewById(R.id.btnReg).performClick();
         waitFor(a::isFinishing);
         assertEquals("M", patient(0).getString("gender"));
