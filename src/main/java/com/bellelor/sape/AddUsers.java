@@ -476,7 +476,7 @@ TextWatcher cpfMask;
         float aspRatio = bm.getWidth() / (float) bm.getHeight();
         int width = requiredSize;
         int height = requiredSize;
-        if (aspRatio > 0) {
+        if (aspRatio > 1) {
             height = (int) ((float) height / aspRatio);
         } else {
             width = (int) (width * aspRatio);
@@ -543,7 +543,7 @@ TextWatcher cpfMask;
                         c.close();
                         File imgFile = new File(imageUri);
                         myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
-                        myBitmap = rotateImageIfRequired(myBitmap, selectedImage);
+                        myBitmap = rotateImageIfRequired(myBitmap, Uri.fromFile(imgFile));
                         myBitmap = getResizedBitmap(myBitmap, 500);
                         CircleImageView ii = findViewById(R.id.img_profile);
                        ii.setImageBitmap(myBitmap);
@@ -691,6 +691,8 @@ TextWatcher cpfMask;
                                 SAPE.useremail = editname.getText().toString();
                                 SAPE.userpass = editpass.getText().toString();
 
+                                // The dashboard is opened here, so onPause must not open another.
+                                imageselect = "yes";
                                 Intent intent = new Intent(AddUsers.this, AdminDashboard.class);
                                 intent.putExtra("from", "add");
                                 startActivity(intent);
@@ -723,7 +725,7 @@ TextWatcher cpfMask;
     @Override
     protected void onPause() {
         super.onPause();
-        if (imageselect.equals("not")) {
+        if (imageselect.equals("not") && isFinishing()) {
             Intent intent = new Intent(AddUsers.this, AdminDashboard.class);
             intent.putExtra("from", "add");
             startActivity(intent);

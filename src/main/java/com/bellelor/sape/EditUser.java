@@ -90,9 +90,9 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     Utility marshMallowPermission = new Utility(this);
     private SimpleDateFormat mFormatter = new SimpleDateFormat("MMM dd, yyyy");
     /**
-     * imageselect is "yes" only while the photo chooser flow is open. onPause leaves the screen
-     * whenever it reads "not". imageUri is a file path, and an empty value sends an empty file
-     * field.
+     * imageselect is "yes" while the photo chooser flow is open and once a save has opened the
+     * dashboard. onPause goes back to the dashboard when the screen finishes while it reads "not".
+     * imageUri is a file path, and an empty value sends an empty file field.
      */
     String imageUri = "", imageselect = "not";
     static SharedPreferences preferences;
@@ -374,6 +374,8 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
                     if (from.equals("addUser")) {
                         if (status.equals("S")) {
                             try {
+                                // The dashboard is opened here, so onPause must not open another.
+                                imageselect = "yes";
                                 Intent intent = new Intent(EditUser.this, AdminDashboard.class);
                                 intent.putExtra("from", "add");
                                 startActivity(intent);
@@ -478,8 +480,8 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
 
     private static Bitmap rotateImageIfRequired(Bitmap img, Uri selectedImage) throws IOException {
 
-        // Reads EXIF from the URI path as a file path. This works only when that path is a real
-        // file, and otherwise throws IOException, which is caught in onActivityResult.
+        // Reads EXIF from the URI path as a file path, so callers pass a file URI. A path that is
+        // not a readable file throws IOException, which is caught in onActivityResult.
         ExifInterface ei = new ExifInterface(selectedImage.getPath());
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -505,16 +507,15 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     }
 
     /**
-     * Scales so the width becomes maxSize. For 1000x2000 and 500, the ratio is 0.5, giving
-     * 500x1000. The ratio is always positive for a non-empty bitmap, so the else branch does not
-     * run, and the height can exceed maxSize.
+     * Scales so the longer side becomes maxSize. For 1000x2000 and 500, the ratio is 0.5, giving
+     * 250x500.
      */
     public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 
         float bitmapRatio = (float) width / (float) height;
-        if (bitmapRatio > 0) {
+        if (bitmapRatio > 1) {
             width = maxSize;
             height = (int) (width / bitmapRatio);
         } else {
@@ -563,7 +564,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
                 cursor.close();
                 new File(imageUri);
                 myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
-                myBitmap = rotateImageIfRequired(myBitmap, selectedImageUri);
+                myBitmap = rotateImageIfRequired(myBitmap, Uri.fromFile(new File(imageUri)));
                 myBitmap = getResizedBitmap(myBitmap, 500);
                 croppedImageView.setImageBitmap(myBitmap);
             } else {
@@ -616,9 +617,9 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     @Override
     protected void onPause() {
         super.onPause();
-        // Any pause outside the chooser flow, including the app going to the background, replaces
-        // this screen with AdminDashboard.
-        if (imageselect.equals("not")) {
+        // Leaving the screen outside the chooser flow, as back does, returns to AdminDashboard; a
+        // pause that keeps the screen, such as rotation or another app, stays on the form.
+        if (imageselect.equals("not") && isFinishing()) {
             Intent intent = new Intent(EditUser.this, AdminDashboard.class);
             intent.putExtra("from", "add");
             startActivity(intent);

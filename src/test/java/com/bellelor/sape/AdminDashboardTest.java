@@ -23,12 +23,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -170,15 +168,8 @@ public class AdminDashboardTest extends AppTestBase {
     public void changesCarerPhotoFromGallery() throws Exception {
         signInCarer("E");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File pic = tempImage();
-        Uri uri = Uri.parse("content://com.bellelor.sape.test/pic/7");
         AdminDashboard a = open("splash");
-        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String column) { return 0; }
-            public String getString(int column) { return pic.getPath(); }
-            public void close() { }
-        });
+        Uri uri = galleryItem(a, tempImage());
         a.imgadmin.performClick();
         ListView items = dialog().getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);

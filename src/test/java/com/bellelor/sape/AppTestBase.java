@@ -1,7 +1,11 @@
 package com.bellelor.sape;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -9,9 +13,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,6 +117,25 @@ public abstract class AppTestBase {
     /** The seeded carer's messages of the day, as the stand-in holds them. */
     protected org.json.JSONArray messages(String date) throws Exception {
         return post("send_reciveMessage.php?adminID=1&fetch=1&date=" + date).getJSONArray("messageData");
+    }
+
+    /** A gallery item as the picker hands it back: its DATA column gives the file's path. */
+    protected static Uri galleryItem(Activity a, File file) {
+        Uri uri = Uri.parse("content://com.bellelor.sape.test/images/7");
+        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return file.getPath(); }
+            public void close() { }
+        });
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
     }
 
     protected static File tempImage() throws Exception {

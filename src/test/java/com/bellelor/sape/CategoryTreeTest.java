@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,27 +188,7 @@ public class CategoryTreeTest extends AppTestBase {
         assertEquals(2, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         File photo = tempImage();
-        Uri picked = Uri.parse("content://com.bellelor.sape.test/images/7");
-        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column) {
-                return photo.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        Uri picked = galleryItem(a, photo);
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.addbtn).performClick();
