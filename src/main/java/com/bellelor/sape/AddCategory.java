@@ -296,9 +296,10 @@ public class AddCategory extends Activity {
 
     /**
      * This runs on the AsyncTask worker thread and reads the EditTexts from there. Its only output
-     * is resvalue. IOExceptions are printed and leave resvalue unchanged.
+     * is resvalue, which it empties first. IOExceptions are printed and leave resvalue empty.
      */
     public void uploadFile() {
+        resvalue = "";
 
         String api = null;
         try {
@@ -329,7 +330,7 @@ public class AddCategory extends Activity {
             for (String line : response) {
                 System.out.println(line);
                 // Each line overwrites the previous one, so after the loop resvalue holds the
-                // final line, or keeps its earlier value if the response is empty.
+                // final line, or stays empty if the response is empty.
                 resvalue = line;
             }
             System.out.println("dev line" + resvalue);
@@ -373,8 +374,10 @@ public class AddCategory extends Activity {
             SAPE.ParentcatId = "";
             SAPE.ParentcatName = "";
             // If the upload threw or returned nothing, resvalue stays empty. The dialog still
-            // closes and the parent choice is still cleared, but no message is shown.
-            if (!TextUtils.isEmpty(resvalue)) {
+            // closes and the parent choice is still cleared, and the error is shown.
+            if (TextUtils.isEmpty(resvalue)) {
+                Toast.makeText(AddCategory.this, errorMessage, Toast.LENGTH_LONG).show();
+            } else {
                 Log.d("result ", resvalue);
                 try {
                     // The kept last line must be a JSON object with a "status" string. "S" means

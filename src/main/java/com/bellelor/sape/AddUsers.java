@@ -571,6 +571,7 @@ TextWatcher cpfMask;
 
     public void uploadFile() {
         String url = null;
+        resvalue = "";
         try {
             if (from.equals("AddUsers")) {
                 url = SAPE.api + "userRegistration.php";
@@ -668,7 +669,9 @@ TextWatcher cpfMask;
         protected void onPostExecute(Object result) {
             dialog.dismiss();
 
-            if (!TextUtils.isEmpty(resvalue)) {
+            if (TextUtils.isEmpty(resvalue)) {
+                Toast.makeText(AddUsers.this, errorMessage, Toast.LENGTH_LONG).show();
+            } else {
                 Log.d("result ", resvalue);
 
                 try {
@@ -700,6 +703,7 @@ TextWatcher cpfMask;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(AddUsers.this, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             chckcrct = false;

@@ -700,6 +700,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
     public void getNotifications() {
         FileUploader sh = null;
         String url = null;
+        resvalue2 = "";
         try {
             url = SAPE.api +"send_reciveMessage.php?"+"adminID="+SAPE.admin_id+"&date="+formattedDate+"&fetch=1"+"&language="+lang;
         } catch (Exception e) {
@@ -724,6 +725,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
     public void getUsers() {
         FileUploader sh;
         String url = null;
+        resvalue1 = "";
         Log.e("adid in fun",SAPE.admin_id);
 
         try {
@@ -1281,6 +1283,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
             listusers = new ArrayList<>();
             if (TextUtils.isEmpty(resvalue1)) {
+                Toast.makeText(AdminDashboard.this, errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 Log.d("result ", resvalue1);
 
@@ -1381,6 +1384,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                 dialog.dismiss();
                 listvalue=new ArrayList<>();
                 if (TextUtils.isEmpty(resvalue2)) {
+                    Toast.makeText(AdminDashboard.this, errorMessage, Toast.LENGTH_LONG).show();
                 } else {
                     Log.d("result ", resvalue2);
 
@@ -1814,6 +1818,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
     public void setalogout() {
         FileUploader sh = null;
         String url = null;
+        resvalue2 = "";
         try {
             url = SAPE.api +"admin/logout.php?adminID="+SAPE.admin_id;
         } catch (Exception e) {

@@ -151,6 +151,7 @@ public class Chat extends Activity{
 					  catch(Exception e)
 					  {
 							  e.printStackTrace();
+							  Toast.makeText(Chat.this, "Something went wrong", Toast.LENGTH_LONG).show();
 					   }
 			 	}
 				
@@ -207,6 +208,7 @@ public class Chat extends Activity{
 				catch (Exception e) 
 				{
 				e.printStackTrace();
+				Toast.makeText(Chat.this, "Something went wrong", Toast.LENGTH_LONG).show();
 				}
 				}
 		};

@@ -63,8 +63,8 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     RadioGroup radioGender;
     RadioButton radiomale, radiofemale;
     /**
-     * Last line of the server response. UploaderAsyn.onPostExecute parses it as JSON, and it stays
-     * empty if the request threw.
+     * Last line of the server response. UploaderAsyn.onPostExecute parses it as JSON; uploadFile
+     * empties it first, so it stays empty if the request threw.
      */
     String resvalue = "";
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
@@ -364,9 +364,10 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
         @Override
         protected void onPostExecute(Object result) {
             dialog.dismiss();
-            // Nothing happens on an empty response, so a failed request leaves the user on the
-            // form without a message.
-            if (!TextUtils.isEmpty(resvalue)) {
+            // An empty response means the request failed; the user stays on the form and is told.
+            if (TextUtils.isEmpty(resvalue)) {
+                Toast.makeText(EditUser.this, errorMessage, Toast.LENGTH_LONG).show();
+            } else {
                 Log.d("result ", "" + resvalue);
                 try {
                     JSONObject object = new JSONObject(resvalue);
@@ -580,6 +581,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
     public void uploadFile() {
         String charset = "UTF-8";
         String requestURL = null;
+        resvalue = "";
         try {
             requestURL = SAPE.api + "userList.php";
         } catch (Exception e) {

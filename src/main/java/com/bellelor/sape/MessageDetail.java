@@ -6,7 +6,7 @@
  * server's last reply line in resvalue2. The note dialog stores the typed text in userinputvalue
  * before UploaderAsynNotes runs addnotes, which leaves its reply in resvalue1. Each task's
  * onPostExecute then parses that shared field as JSON and changes the screen only when status is
- * "S".
+ * "S"; no reply, another status or an unreadable one shows errorMessage.
  */
 package com.bellelor.sape;
 
@@ -274,14 +274,16 @@ public class MessageDetail extends Activity {
             dialog.dismiss();
 
             // An empty resvalue1 means no reply line was captured, for example after an
-            // IOException in addnotes, so nothing is shown and no toast appears.
-            if (!TextUtils.isEmpty(resvalue1)) {
+            // IOException in addnotes, so the note is not saved and the error is shown.
+            if (TextUtils.isEmpty(resvalue1)) {
+                Toast.makeText(MessageDetail.this,errorMessage, Toast.LENGTH_LONG).show();
+            } else {
                 Log.d("result ", resvalue1);
                 try {
                     JSONObject json = new JSONObject(resvalue1);
                     String status_code = json.getString("status");
                     // Only "S" updates the note view and the notes field; a reply without a status
-                    // key throws JSONException, which is caught and printed.
+                    // key throws JSONException, which is caught and shown as the error.
                     if(status_code.equals("S")) {
                         txtnote.setText(userinputvalue);
                         notes=userinputvalue;
@@ -290,6 +292,7 @@ public class MessageDetail extends Activity {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(MessageDetail.this,errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -329,7 +332,9 @@ public class MessageDetail extends Activity {
         protected void onPostExecute(Object result) {
             dialog.dismiss();
 
-            if (!TextUtils.isEmpty(resvalue2)) {
+            if (TextUtils.isEmpty(resvalue2)) {
+                Toast.makeText(MessageDetail.this,errorMessage, Toast.LENGTH_LONG).show();
+            } else {
                 Log.d("result ", resvalue2);
                 try {
                     JSONObject json = new JSONObject(resvalue2);
@@ -344,6 +349,7 @@ public class MessageDetail extends Activity {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(MessageDetail.this,errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -360,6 +366,7 @@ public class MessageDetail extends Activity {
      */
     public void setCheck(){
         String url=null;
+        resvalue2 = "";
         try {
             url = SAPE.api+"send_reciveMessage.php?msgId="+msgid;
 
@@ -390,6 +397,7 @@ public class MessageDetail extends Activity {
      */
     public void addnotes(){
         String url=null;
+        resvalue1 = "";
         try {
             // The note is URL-encoded as UTF-8 so spaces and & stay inside the note parameter;
             // "call back & see" becomes "call+back+%26+see".

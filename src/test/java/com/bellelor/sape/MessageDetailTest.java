@@ -83,7 +83,7 @@ public class MessageDetailTest extends AppTestBase {
         assertSame(g.mapView, ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0));
     }
 
-    // Portuguese texts of a voice message, a note set in the detail, and a failed check saying so.
+    // Portuguese texts of a voice message, a note set in the detail, and a failed check or note saying so.
     @Test
     public void portugueseDetailNoteAndFailedCheck() throws Exception {
         signInCarer("P");
@@ -101,7 +101,14 @@ public class MessageDetailTest extends AppTestBase {
         assertEquals("ligar", messages(TODAY).getJSONObject(0).getString("note"));
         post("clearMessage.php?messgaeIDs=1");
         d.btnchck.performClick();
-        AdminDashboardTest.toast("Algo deu errado");
+        AdminDashboardTest.toasts(1, "Algo deu errado");
         assertEquals(View.VISIBLE, d.btnchck.getVisibility());
+        backend.stop();
+        d.addnote.performClick();
+        note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.editTextDialogUserInput)).setText("outra");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AdminDashboardTest.toasts(2, "Algo deu errado");
+        assertEquals("ligar", d.txtnote.getText().toString());
     }
 }
