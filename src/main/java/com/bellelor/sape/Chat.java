@@ -36,15 +36,6 @@ public class Chat extends Activity{
 		gridView=(GridView)findViewById(R.id.gridview);
 		
 
-		 Calendar c = Calendar.getInstance();
-		 System.out.println("Current time => " + c.getTime());
-
-		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		  formattedDate = df.format(c.getTime());
-		
-
-		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		  localTime = sdf.format(c.getTime());
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -161,6 +152,15 @@ public class Chat extends Activity{
 	
 	public void sendMessage(final String message,final String caID) 
 	{
+		 Calendar c = Calendar.getInstance();
+		 System.out.println("Current time => " + c.getTime());
+
+		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		  formattedDate = df.format(c.getTime());
+		
+
+		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+		  localTime = sdf.format(c.getTime());
 		FetchData downloadata = new FetchData(Chat.this);
 		
 		downloadata.response = new FetchListener()

@@ -66,8 +66,8 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	String resvalue1 = "", messg = "", msg="";
 	/**
 	 * mode comes from the "mode" preference, and catid is set to "-1" before every send.
-	 * formattedDate and localTime are computed once in onCreate, so every message sent by this
-	 * activity instance carries the time the instance was created.
+	 * formattedDate and localTime are computed by sendMessage, so every message carries the time
+	 * it is sent.
 	 */
 	String mode, catid = "-1", cat, formattedDate, localTime;
 
@@ -458,20 +458,6 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 				OnKeyevent(CodeAllRight);
 			}
 		});
-		// Date and time are taken from one Calendar reading and formatted with the default locale
-		// and time zone as yyyy-MM-dd and HH:mm:ss, which sendMessage later places in the query
-		// string.
-		Calendar c = Calendar.getInstance();
-		System.out.println("Current time => " + c.getTime());
-
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		formattedDate = df.format(c.getTime());
-		// formattedDate have current date
-
-		SimpleDateFormat formattedTime = new SimpleDateFormat("HH:mm:ss");
-
-		localTime = formattedTime.format(c.getTime());
-
 		// String.matches needs the whole string to equal "I", so "I" alone selects the Show label
 		// and every other mode selects Send.
 		if (mode.matches("I")) {
@@ -602,11 +588,24 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	}
 	/**
 	 * Builds a GET-style URL from SAPE.api, the admin and user IDs, the message, the date and time
-	 * captured in onCreate, send=1, catid, SAPE.lang and the sender's place. Only the message is URL-encoded. If
+	 * of sending, send=1, catid, SAPE.lang and the sender's place. Only the message is URL-encoded. If
 	 * encoding throws, urlParams stays null and is still handed to FileUploader.
 	 */
 	public void sendMessage(){
 		String urlParams = null ;
+		resvalue1 = "";
+		// Date and time are taken from one Calendar reading at sending and formatted with the
+		// default locale and time zone as yyyy-MM-dd and HH:mm:ss, which go into the query string.
+		Calendar c = Calendar.getInstance();
+		System.out.println("Current time => " + c.getTime());
+
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		formattedDate = df.format(c.getTime());
+		// formattedDate have current date
+
+		SimpleDateFormat formattedTime = new SimpleDateFormat("HH:mm:ss");
+
+		localTime = formattedTime.format(c.getTime());
 		try {
 			
 		urlParams = SAPE.api+"send_reciveMessage.php?adminID="+SAPE.admin_id+"&userID="+SAPE.user_id+"&message="+URLEncoder.encode(msg, "UTF-8")+"&date="+formattedDate+"&time="+localTime+"&send=1&catID="+catid+"&language="+SAPE.lang+"&lat="+SAPE.latvalue+"&long="+SAPE.longvalue;
@@ -627,7 +626,7 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 		  
 		     // Each line overwrites resvalue1, so only the last line survives for JSON parsing.
 		     // For example, a response of a blank line followed by {"status":"S"} leaves the JSON
-		     // line. An empty response leaves resvalue1 at its previous value.
+		     // line. An empty or failed response leaves resvalue1 empty.
 		     for(String line : response)
 		     {
 		         System.out.println(line);

@@ -68,13 +68,12 @@ public class SubCategoryActiivity extends Activity {
     String catid="";
     String catname="";
     /**
-     * Formatted once in onCreate, so every message sent from this screen carries the date the
-     * screen opened, not the date of sending.
+     * Formatted by sendMessage, so every message sent from this screen carries the date of
+     * sending.
      */
     String formattedDate;
     /**
-     * Captured once in onCreate, in 24-hour "HH:mm" form, e.g. 14:05. Like formattedDate, it is
-     * not refreshed before each send.
+     * Captured by sendMessage with formattedDate, in 24-hour "HH:mm" form, e.g. 14:05.
      */
     String localTime;
 
@@ -104,16 +103,6 @@ public class SubCategoryActiivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subcat);
         gridView=findViewById(R.id.gridview);
-
-        // The same Calendar instant feeds both the date and time strings, so they cannot straddle
-        // midnight.
-        Calendar c = Calendar.getInstance();
-        System.out.println("Current time => "+c.getTime());
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-         formattedDate = df.format(c.getTime());
-
-        SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm");
-         localTime = localDateFormat.format(c.getTime());
 
         // Tap handling splits three ways: a category with subcategories opens another level of
         // this screen; a leaf under the pain parent asks for a level first; any other leaf sends
@@ -766,6 +755,16 @@ public class SubCategoryActiivity extends Activity {
      */
     public void sendMessage(){
         String url = null;
+        resvalue2 = "";
+        // The same Calendar instant feeds both the date and time strings, so they cannot straddle
+        // midnight.
+        Calendar c = Calendar.getInstance();
+        System.out.println("Current time => "+c.getTime());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+         formattedDate = df.format(c.getTime());
+
+        SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm");
+         localTime = localDateFormat.format(c.getTime());
         try {
                             // The "send" flag is always 1 here. Location comes from the static
                             // SAPE values, not from latitude or logitude in this class.

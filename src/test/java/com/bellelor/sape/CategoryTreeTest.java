@@ -133,7 +133,7 @@ public class CategoryTreeTest extends AppTestBase {
         assertEquals(2, messages(TODAY).length());
     }
 
-    @Test // the pain sentence follows the level, in English and Portuguese, finger sentences for FINGER
+    @Test // the pain sentence follows the level, in English and Portuguese, finger sentences for FINGER; a failed send says no success
     public void painSentenceFollowsLevel() throws Exception {
         signInPatient("E");
         SAPE.mode = "I";
@@ -162,6 +162,11 @@ public class CategoryTreeTest extends AppTestBase {
         JSONObject sent = messages(TODAY).getJSONObject(0);
         assertEquals("SINTO MUITA DOR NO DEDO", sent.getString("message"));
         assertEquals("14", sent.getString("catID"));
+        backend.stop();
+        chooseLevel(dor, "NO DEDO", 1);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test // 27: parent FOOD, name, message and a gallery photo; the stand-in lists it under FOOD

@@ -44,7 +44,13 @@ public class KeyboardTest extends AppTestBase {
         return ((TextView) row.findViewById(R.id.txt)).getText().toString();
     }
 
-    @Test // 25: picture phrases and edit keys build the text, speak speaks it, Send or Show delivers it
+    private static void assertPicture(ListView list, int position, String label, int image) {
+        ModelDialogCat item = (ModelDialogCat) list.getAdapter().getItem(position);
+        assertEquals(label, item.getName());
+        assertEquals(image, item.getImage());
+    }
+
+    @Test // 25: picture phrases and edit keys build the text, speak speaks it, Send or Show delivers it; Send stamps the time of sending and keeps the text when it fails
     public void therapyKeyboardBuildsSpeaksAndSends() throws Exception {
         signInPatient("E");
         KeyboardTherapy k = Robolectric.buildActivity(KeyboardTherapy.class).setup().get();
@@ -70,12 +76,15 @@ public class KeyboardTest extends AppTestBase {
         click(k, R.id.fab);
         assertEquals("No og Ye", shadowOf(k.tts).getLastSpokenText());
         assertEquals("Send", text(k, R.id.btnsend));
+        Thread.sleep(1100);
+        String clicked = new SimpleDateFormat("HH:mm:ss").format(new Date());
         click(k, R.id.btnsend);
         waitFor(() -> box.length() == 0);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONObject sent = messages(today).getJSONObject(0);
         assertEquals("No og Ye", sent.getString("message"));
         assertEquals("-1", sent.getString("catID"));
+        assertTrue(sent.getString("received_time").compareTo(clicked) >= 0);
 
         settings().edit().putString("mode", "I").commit();
         KeyboardTherapy show = Robolectric.buildActivity(KeyboardTherapy.class).setup().get();
@@ -89,6 +98,13 @@ public class KeyboardTest extends AppTestBase {
         assertEquals("", happy.getStringExtra("image"));
         assertEquals("", text(show, R.id.edittext0));
         assertEquals(1, messages(today).length());
+
+        backend.stop();
+        click(k, R.id.btnYes);
+        click(k, R.id.btnsend);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Yes", box.getText().toString());
     }
 
     @Test // 26: the keyboards menu opens both keyboards; the sign keyboard types and deletes at the cursor
