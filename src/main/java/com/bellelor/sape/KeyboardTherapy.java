@@ -120,16 +120,15 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	 * Passed only together with mnthPor; each entry lines up by index with a month label.
 	 */
 	int[] imgmnthP = { R.mipmap.january_por, R.mipmap.february_por, R.mipmap.march_por, R.mipmap.april_por,
-			R.mipmap.mayi_por, R.mipmap.june_por, R.mipmap.july_por, R.mipmap.august_por, R.mipmap.september_por,
+			R.mipmap.may_por, R.mipmap.june_por, R.mipmap.july_por, R.mipmap.august_por, R.mipmap.september_por,
 			R.mipmap.october_por, R.mipmap.november_por, R.mipmap.december_por };
 
-	String[] quesPor = { "Onde", "Quem", "Quanto", "Quando", "Que", "Como", "Por que" };
+	String[] quesPor = { "Onde", "Quem", "Quanto", "Quantos", "Quando", "Que", "Como", "Por que" };
 	String[] quesEng = { "Where", "Who", "How much", "How many", "When", "What", "How", "Why" };
 	int[] imgQues = { R.mipmap.where, R.mipmap.who, R.mipmap.howmuch, R.mipmap.howmany, R.mipmap.when, R.mipmap.what,
 			R.mipmap.how, R.mipmap.why };
 	/**
-	 * Passed only together with quesPor; an image array longer than its labels is tolerated,
-	 * because popupopenEnv only loops over the labels.
+	 * Passed only together with quesPor; each entry lines up by index with a question label.
 	 */
 	int[] imgQuesP = { R.mipmap.where_por, R.mipmap.who_por, R.mipmap.howmuch_por, R.mipmap.howmany_por,
 			R.mipmap.when_por, R.mipmap.what_por, R.mipmap.how_por, R.mipmap.why_por };
@@ -170,9 +169,9 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 	String[] painPor = { "Sinto dor na boca", "Sinto dor no pescoço", "Sinto dor no nariz", "Sinto dor no ombro",
 			"Sinto dor nos olhos", "Sinto dor no rosto", "Sinto dor no dedo", "Sinto dor no estômago",
 			"Sinto dor nos dentes", "Sinto dor nas mãos", "Sinto dor no pulso", "Sinto dor no braço", "Sinto dor no pé",
-			"Sinto dor na testa", "Sinto dor nas costas", "Sinto dor nos ossos", "Sinto dor na cabeça",
-			"Sinto dor no joelho", "Sinto dor na perna", "Sinto dor no ouvido", "Sinto dor no cotovelo",
-			"Desodorante, por favor" };
+			"Sinto dor na testa", "Sinto dor nas costas", "Sinto dor na cabeça", "Sinto dor no joelho",
+			"Sinto dor na perna", "Sinto dor nas bochechas", "Sinto dor nos ossos", "Sinto dor no ouvido",
+			"Sinto dor no cotovelo" };
 
 	/**
 	 * Shared by painEng and painPor, with 22 images matched to the label index.

@@ -164,34 +164,34 @@ public class SubCategoryActiivity extends Activity {
 
                                 }else  if (msg.equals("NOS ROSTO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO ROSTO");
                                     items.add("SINTO UMA LEVE DOR NO ROSTO");
+                                    items.add("SINTO DOR NO ROSTO");
                                     items.add("SINTO MUITA DOR NO ROSTO");
 
                                 }else  if (msg.equals("NO DEDO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO DEDO");
                                     items.add("SINTO UMA LEVE DOR NO DEDO");
+                                    items.add("SINTO DOR NO DEDO");
                                     items.add("SINTO MUITA DOR NO DEDO");
 
                                 }else  if (msg.equals("NO ESTÔMAGO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO ESTÔMAGO");
                                     items.add("SINTO UMA LEVE DOR ESTÔMAGO");
+                                    items.add("SINTO DOR NO ESTÔMAGO");
                                     items.add("SINTO MUITA DOR NO ESTÔMAGO");
 
                                 }
                                 else  if (msg.equals("NOS DENTES")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR DE DENTE");
                                     items.add("SINTO UMA LEVE DOR DE DENTE");
+                                    items.add("SINTO DOR DE DENTE");
                                     items.add("SINTO MUITA DOR NO DENTE");
 
                                 }
                                 else  if (msg.equals("NAS MÃOS")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NAS MÃOS");
                                     items.add("SINTO UMA LEVE DOR NAS MÃOS");
+                                    items.add("SINTO DOR NAS MÃOS");
                                     items.add("SINTO MUITA DOR NAS MÃOS");
 
                                 }
@@ -208,74 +208,74 @@ public class SubCategoryActiivity extends Activity {
 
                                 else  if (msg.equals("NO BRAÇO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO BRAÇO");
                                     items.add("SINTO UMA LEVE DOR NO BRAÇO");
+                                    items.add("SINTO DOR NO BRAÇO");
                                     items.add("SINTO MUITA DOR NO BRAÇO");
 
                                 }
                                 else  if (msg.equals("NO PÉ")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO PÉ");
                                     items.add("SINTO UMA LEVE DOR NO PÉ");
+                                    items.add("SINTO DOR NO PÉ");
                                     items.add("SINTO MUITA DOR NO PÉ");
 
                                 }
 
                                 else  if (msg.equals("NAS COSTAS")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NAS COSTAS");
                                     items.add("SINTO UMA LEVE DOR NAS COSTAS");
+                                    items.add("SINTO DOR NAS COSTAS");
                                     items.add("SINTO MUITA DOR NAS COSTAS");
 
                                 }
                                 else  if (msg.equals("NA TESTA")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NA TESTA");
                                     items.add("SINTO UMA LEVE DOR NA TESTA");
+                                    items.add("SINTO DOR NA TESTA");
                                     items.add("SINTO MUITA DOR NA TESTA");
 
                                 }
                                 else  if (msg.equals("NOS OSSOS")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NOS OSSOS");
                                     items.add("SINTO UMA LEVE DOR NOS OSSOS");
+                                    items.add("SINTO DOR NOS OSSOS");
                                     items.add("SINTO MUITA DOR NOS OSSOS");
 
                                 }
 
                                 else  if (msg.equals("NA CABEÇA")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR DE CABEÇA");
                                     items.add("SINTO UMA LEVE DOR DE CABEÇA");
+                                    items.add("SINTO DOR DE CABEÇA");
                                     items.add("SINTO MUITA DOR DE CABEÇA");
 
                                 }
 
                                 else  if (msg.equals("NO JOELHO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO JOELHO");
                                     items.add("SINTO UMA LEVE DOR NO JOELHO");
+                                    items.add("SINTO DOR NO JOELHO");
                                     items.add("SINTO MUITA DOR NO JOELHO");
 
                                 }
                                 else  if (msg.equals("NA PERNA")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NA PERNA");
                                     items.add("SINTO UMA LEVE NA PERNA");
+                                    items.add("SINTO DOR NA PERNA");
                                     items.add("SINTO MUITA NA PERNA");
 
                                 }
                                 else  if (msg.equals("NO OUVIDO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR DE OUVIDO");
                                     items.add("SINTO UMA LEVE DOR DE OUVIDO");
+                                    items.add("SINTO DOR DE OUVIDO");
                                     items.add("SINTO MUITA DOR NO OUVIDO");
 
                                 }
                                 else  if (msg.equals("NO COTOVELO")) {
                                     items = new ArrayList<>();
-                                    items.add("SINTO DOR NO COTOVELO");
                                     items.add("SINTO UMA LEVE DOR NO COTOVELO");
+                                    items.add("SINTO DOR NO COTOVELO");
                                     items.add("SINTO MUITA DOR NO COTOVELO");
 
                                 }

@@ -149,9 +149,8 @@ public class CategoryTreeTest extends AppTestBase {
         SubCategoryActiivity dor = open(root(), "DOR");
         assertEquals("SINTO UM LEVE DESCONFORTO NA BOCA", shownSentence(dor, "NA BOCA", 0));
         assertEquals("TENHO INTENSA DOR NA BOCA", shownSentence(dor, "NA BOCA", 2));
-        for (int level = 0; level < 3; level++) {
-            assertTrue(shownSentence(dor, "NO DEDO", level).endsWith(" NO DEDO"));
-        }
+        assertEquals("SINTO UMA LEVE DOR NO DEDO", shownSentence(dor, "NO DEDO", 0));
+        assertEquals("SINTO DOR NO DEDO", shownSentence(dor, "NO DEDO", 1));
         assertEquals("SINTO MUITA DOR NO DEDO", shownSentence(dor, "NO DEDO", 2));
         SAPE.mode = "";
         AlertDialog levels = chooseLevel(dor, "NO DEDO", 2);

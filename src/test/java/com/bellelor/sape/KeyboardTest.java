@@ -166,7 +166,7 @@ public class KeyboardTest extends AppTestBase {
         assertEquals(2, box.getSelectionStart());
     }
 
-    @Test // Portuguese keyboard texts, and speech in Portuguese (pt-BR) on both keyboards
+    @Test // Portuguese keyboard texts, pictures lined up with their labels, and speech in Portuguese (pt-BR) on both keyboards
     public void portugueseKeyboards() throws Exception {
         signInPatient("P");
         KeyboardTherapy k = Robolectric.buildActivity(KeyboardTherapy.class).setup().get();
@@ -185,6 +185,13 @@ public class KeyboardTest extends AppTestBase {
         click(k, R.id.fab);
         assertEquals("SIM NÃO", shadowOf(k.tts).getLastSpokenText());
         assertEquals(new Locale("pt", "BR"), shadowOf(k.tts).getCurrentLanguage());
+        ListView pains = pictureList(k, R.id.btnPain);
+        assertEquals(22, pains.getAdapter().getCount());
+        assertPicture(pains, 19, "Sinto dor nos ossos", R.mipmap.bone);
+        assertPicture(pains, 21, "Sinto dor no cotovelo", R.mipmap.elbos);
+        ListView questions = pictureList(k, R.id.btnQues);
+        assertPicture(questions, 3, "Quantos", R.mipmap.howmany_por);
+        assertPicture(questions, 7, "Por que", R.mipmap.why_por);
 
         KeyboardActivity sign = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
         assertEquals("Falar", text(sign, R.id.btnspeak));
