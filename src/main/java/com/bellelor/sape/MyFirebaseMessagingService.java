@@ -2,8 +2,8 @@
  * Receives push messages and turns them into one system notification that opens AdminDashboard.
  * onMessageReceived reads "body" from the data payload into the msg field and calls
  * sendNotification; when a notification payload is present too, sendNotification runs again with
- * the same msg field. sendNotification plays the default notification sound and then posts under
- * fixed id 1, so each new notification replaces the previous one.
+ * that notification's body. sendNotification plays the default notification sound and then posts
+ * under fixed id 1, so each new notification replaces the previous one.
  */
 package com.bellelor.sape;
 
@@ -54,9 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            // Passes the msg field, not the notification body, so the text is the last data body
-            // received or "" if none has arrived yet.
-            sendNotification(msg);
+            sendNotification(remoteMessage.getNotification().getBody());
         }
 
     }
@@ -90,10 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(msg);
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(contentIntent);
         Notification notification = mBuilder.build();
         notification.ledARGB = 0xFFffff00;
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(1, notification);
 
 
 

@@ -87,7 +87,8 @@ public class MailAndPushTest extends AppTestBase {
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 21: a push with "body" posts one notification opening AdminDashboard; one without posts none.
+    // Job 21: a push with "body" posts one notification opening AdminDashboard; one without posts none;
+    // a notification payload shows its own body.
     @Test
     public void pushMessageNotifies() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -101,5 +102,10 @@ public class MailAndPushTest extends AppTestBase {
         assertEquals("Help", shadowOf(all.get(0)).getContentText().toString());
         Intent open = shadowOf(all.get(0).contentIntent).getSavedIntent();
         assertEquals(AdminDashboard.class.getName(), open.getComponent().getClassName());
+        android.os.Bundle payload = new android.os.Bundle();
+        payload.putString("gcm.n.e", "1");
+        payload.putString("gcm.n.body", "Come now");
+        service.onMessageReceived(new RemoteMessage(payload));
+        assertEquals("Come now", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
     }
 }
