@@ -181,7 +181,9 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
         TextView email = (TextView) headerView.findViewById(R.id.nav_email);
 
         CircleImageView userimg = (CircleImageView) headerView.findViewById(R.id.nav_profile_image);
-        Picasso.with(AdminDashboard.this).load(adminprofile).transform(new CircleTransform()).into(userimg);
+        if (!adminprofile.isEmpty()) {
+            Picasso.with(AdminDashboard.this).load(adminprofile).transform(new CircleTransform()).into(userimg);
+        }
 
         String emaill = SAPE.adminemail;
 
@@ -401,10 +403,10 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
                     for (int i = 0; i < listvalue.size(); i++) {
                         if (listvalue.get(i).getStatus().equals("Y")) {
-                            commaSepValueBuilder.append(listvalue.get(i).msgid);
-                            if (i != listvalue.size() - 1) {
+                            if (commaSepValueBuilder.length() > 0) {
                                 commaSepValueBuilder.append(",");
                             }
+                            commaSepValueBuilder.append(listvalue.get(i).msgid);
                         }
 
                     }

@@ -208,6 +208,8 @@ public class AdminDashboardTest extends AppTestBase {
         assertEquals("", settings().getString("aid", null));
         assertEquals("", settings().getString("a_name", null));
         assertTrue(a.isFinishing());
+        // The dashboard opens again, as a push opens it, with no photo saved.
+        Robolectric.buildActivity(AdminDashboard.class, new Intent().putExtra("from", "splash")).setup();
     }
 
     @Test
