@@ -93,7 +93,7 @@ public class CategoryTreeTest extends AppTestBase {
         return ((TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
-    @Test // 23: roots, next level, a leaf sent with its catID and place, a pain level, mode "I" shows
+    @Test // Roots, next level, a leaf sent with its catID and place, a pain level, mode "I" shows
     public void treeSendsLeavesAndPainLevels() throws Exception {
         signInPatient("E");
         SAPE.latvalue = "-23.5";
@@ -168,7 +168,7 @@ public class CategoryTreeTest extends AppTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    @Test // 27: parent FOOD, name, message and a gallery photo; the stand-in lists it under FOOD
+    @Test // Parent FOOD, name, message and a gallery photo; the stand-in lists it under FOOD
     public void addCategoryUnderParent() throws Exception {
         String uid = signInPatient("E");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestBase {
 
-    @Test // 24: a tap sends the emoji's message with its catID and place; mode "I" shows it in Happy
+    @Test // A tap sends the emoji's message with its catID and place; mode "I" shows it in Happy
     public void emojiSendsOrShows() throws Exception {
         signInPatient("E");
         SAPE.latvalue = "-23.5";

@@ -35,7 +35,7 @@ public class DashboardTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test // 22: each item starts its screen; location is asked without permission, followed with it
+    @Test // Each item starts its screen; location is asked without permission, followed with it
     public void homeOpensScreensAndKeepsPlace() throws Exception {
         signInPatient("E");
         Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -83,7 +83,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Configurações", text(c.get(), R.id.txtsetting));
     }
 
-    @Test // 28: Happy shows the text and the image when given, and speaks "msg" in the language
+    @Test // Happy shows the text and the image when given, and speaks "msg" in the language
     public void happyShowsAndSpeaks() {
         SAPE.lang = "P";
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Happy.class).putExtra("category", "ÁGUA")

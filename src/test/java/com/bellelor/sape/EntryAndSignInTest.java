@@ -37,7 +37,7 @@ public class EntryAndSignInTest extends AppTestBase {
         return i;
     }
 
-    // Job 1: labels by language, the GPS dialog, and the two rows passing "lang" on.
+    // Labels by language, the GPS dialog, and the two rows passing "lang" on.
     @Test
     public void entryScreen() {
         gps(false);
@@ -65,7 +65,7 @@ public class EntryAndSignInTest extends AppTestBase {
         assertEquals("P", next(pt, MainActivity.class).getStringExtra("lang"));
     }
 
-    // Job 2: a new support account ends on AdminDashboard; a taken e-mail gives its message.
+    // A new support account ends on AdminDashboard; a taken e-mail gives its message.
     @Test
     public void registerSupportAccount() {
         Register r = Robolectric.buildActivity(Register.class, new Intent().putExtra("lang", "E")).setup().get();
@@ -98,7 +98,7 @@ public class EntryAndSignInTest extends AppTestBase {
         return m;
     }
 
-    // Job 3: carer and patient sign-in, a wrong password and an empty field.
+    // Carer and patient sign-in, a wrong password and an empty field.
     @Test
     public void signInCarerAndPatient() throws Exception {
         MainActivity carer = signIn("carer@example.com", "secret", "P");

@@ -50,7 +50,7 @@ public class KeyboardTest extends AppTestBase {
         assertEquals(image, item.getImage());
     }
 
-    @Test // 25: picture phrases and edit keys build the text, speak speaks it, Send or Show delivers it; Send stamps the time of sending and keeps the text when it fails
+    @Test // Picture phrases and edit keys build the text, speak speaks it, Send or Show delivers it; Send stamps the time of sending and keeps the text when it fails
     public void therapyKeyboardBuildsSpeaksAndSends() throws Exception {
         signInPatient("E");
         KeyboardTherapy k = Robolectric.buildActivity(KeyboardTherapy.class).setup().get();
@@ -107,7 +107,7 @@ public class KeyboardTest extends AppTestBase {
         assertEquals("Yes", box.getText().toString());
     }
 
-    @Test // 26: the keyboards menu opens both keyboards; the sign keyboard types and deletes at the cursor
+    @Test // The keyboards menu opens both keyboards; the sign keyboard types and deletes at the cursor
     public void menuAndSignKeyboard() {
         SAPE.lang = "P";
         KeyboardOptions menu = Robolectric.buildActivity(KeyboardOptions.class).setup().get();

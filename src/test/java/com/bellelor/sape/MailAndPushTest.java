@@ -63,7 +63,7 @@ public class MailAndPushTest extends AppTestBase {
         assertEquals(body, GreenMailUtil.getBody(got[got.length - 1]).trim());
     }
 
-    // Job 16: feedback and problem report reach the mailbox; empty texts send nothing.
+    // Feedback and problem report reach the mailbox; empty texts send nothing.
     @Test
     public void feedbackAndReportByMail() throws Exception {
         send(R.id.admin_send_message, "");
@@ -87,7 +87,7 @@ public class MailAndPushTest extends AppTestBase {
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 21: a push with "body" posts one notification opening AdminDashboard; one without posts none;
+    // A push with "body" posts one notification opening AdminDashboard; one without posts none;
     // a notification payload shows its own body.
     @Test
     public void pushMessageNotifies() {

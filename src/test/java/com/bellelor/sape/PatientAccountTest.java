@@ -55,7 +55,7 @@ public class PatientAccountTest extends AppTestBase {
         return c;
     }
 
-    // Job 9: the e-mail is checked first, then a second tap registers the patient; a gallery photo
+    // The e-mail is checked first, then a second tap registers the patient; a gallery photo
     // is scaled to 500 pixels across, and the dashboard opens once.
     @Test
     public void addPatient() throws Exception {
@@ -84,7 +84,7 @@ public class PatientAccountTest extends AppTestBase {
         assertEquals("F", p.getString("gender"));
     }
 
-    // Job 9: a bad e-mail shows the Snackbar and sends nothing; a taken one is refused.
+    // A bad e-mail shows the Snackbar and sends nothing; a taken one is refused.
     @Test
     public void addPatientRefusesBadOrTakenEmail() {
         signInCarer("E");
@@ -125,7 +125,7 @@ public class PatientAccountTest extends AppTestBase {
         return Robolectric.buildActivity(EditUser.class, next(dash, EditUser.class)).setup();
     }
 
-    // Job 10: the user row opens EditUser; a pause keeps the form; a new name and type are saved and
+    // The user row opens EditUser; a pause keeps the form; a new name and type are saved and
     // the dashboard opens once; back returns to the dashboard.
     @Test
     public void editPatient() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileSettingsTest extends AppTestBase {
 
-    // Job 15: the carer's new name is saved in prefs, SAPE and the stand-in.
+    // The carer's new name is saved in prefs, SAPE and the stand-in.
     @Test
     public void updateCarerName() throws Exception {
         signInCarer("E");
@@ -64,7 +64,7 @@ public class ProfileSettingsTest extends AppTestBase {
         assertEquals("Usuário", again.txtuser.getText().toString());
     }
 
-    // Job 20: Portuguese and show mode are saved to prefs and SAPE.
+    // Portuguese and show mode are saved to prefs and SAPE.
     @Test
     public void saveSettings() {
         SettingPage s = Robolectric.buildActivity(SettingPage.class).setup().get();
