@@ -383,8 +383,8 @@ public class AddCategory extends Activity {
                     // The kept last line must be a JSON object with a "status" string. "S" means
                     // success. Any parse error is only logged, with no toast.
                     JSONObject pRequest = new JSONObject(resvalue);
-                    String Status = pRequest.getString("status");
-                    if (Status.equals("S")) {
+                    String status = pRequest.getString("status");
+                    if (status.equals("S")) {
                         try {
                             Intent i1 = new Intent(AddCategory.this,
                                     Dashboard.class);
@@ -397,11 +397,9 @@ public class AddCategory extends Activity {
                             e.printStackTrace();
                         }
                     } else {
-                        // This local lang holds the message text, not the language code. It
-                        // shadows the field and reads the field through AddCategory.this.
-                        String lang = AddCategory.this.lang.matches("P") ? "Não foi possível adicionar categoria tente mais tarde" : "Unable to add category";
+                        String failMessage = lang.matches("P") ? "Não foi possível adicionar categoria tente mais tarde" : "Unable to add category";
                         Toast.makeText(AddCategory.this,
-                                lang, Toast.LENGTH_LONG).show();
+                                failMessage, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {

@@ -496,9 +496,9 @@ TextWatcher cpfMask;
             myBitmap = CameraUtils.optimizeBitmap(BITMAP_SAMPLE_SIZE, imageStoragePath);
             myBitmap = getResizedBitmap(myBitmap, 500);
 
-            CircleImageView ii = findViewById(R.id.img_profile);
+            CircleImageView profileImage = findViewById(R.id.img_profile);
 
-            ii.setImageBitmap(myBitmap);
+            profileImage.setImageBitmap(myBitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -545,8 +545,8 @@ TextWatcher cpfMask;
                         myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
                         myBitmap = rotateImageIfRequired(myBitmap, Uri.fromFile(imgFile));
                         myBitmap = getResizedBitmap(myBitmap, 500);
-                        CircleImageView ii = findViewById(R.id.img_profile);
-                       ii.setImageBitmap(myBitmap);
+                        CircleImageView profileImage = findViewById(R.id.img_profile);
+                       profileImage.setImageBitmap(myBitmap);
                     } else {
                         Toast.makeText(AddUsers.this, noImageMessage, Toast.LENGTH_LONG).show();
                     }
@@ -558,9 +558,9 @@ TextWatcher cpfMask;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CircleImageView ii = findViewById(R.id.img_profile);
+            CircleImageView profileImage = findViewById(R.id.img_profile);
 
-            ii.setImageBitmap(myBitmap);
+            profileImage.setImageBitmap(myBitmap);
 
         }
 
@@ -677,9 +677,9 @@ TextWatcher cpfMask;
                 try {
                     JSONObject json = new JSONObject(resvalue);
 
-                    String msg = json.getString("status");
+                    String status = json.getString("status");
                     if (from.equals("AddUsers")) {
-                        if (msg.equals("S")) {
+                        if (status.equals("S")) {
 
 
                             try {
@@ -710,7 +710,7 @@ TextWatcher cpfMask;
                             Toast.makeText(AddUsers.this, userIdUnavailableMessage, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        if (msg.equals("S")) {
+                        if (status.equals("S")) {
                             crct.setVisibility(View.VISIBLE);
                             chckcrct = true;
                         } else {

@@ -68,8 +68,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
     RelativeLayout notiflay;
     FrameLayout userlay;
     ImageView logout,imgadmin,chnglang;
-    NotifAdapter adapetr;
-    UserAdapter adapetr2;
+    NotifAdapter notifAdapter;
+    UserAdapter userAdapter;
     ArrayList<ModelNotif> listvalue = new ArrayList<>();
     ArrayList<ModelUsers> listusers = new ArrayList<>();
     String formattedDate="",lang="",errorMessage="Something went wrong",noCompleteNotifMessage="No complete notification found.",amminname,adminprofile;
@@ -836,7 +836,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
     public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder> {
 
         Context cnt;
-        private List<ModelNotif> moviesList;
+        private List<ModelNotif> notifList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView username,msg,datetime,chckif;
@@ -860,8 +860,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
         }
 
 
-        public NotifAdapter(List<ModelNotif> moviesList,Context cnt) {
-            this.moviesList = moviesList;
+        public NotifAdapter(List<ModelNotif> notifList,Context cnt) {
+            this.notifList = notifList;
             this.cnt = cnt;
         }
 
@@ -876,9 +876,9 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
-            final ModelNotif user = moviesList.get(position);
-            holder.username.setText(user.username.toUpperCase());
-            holder.msg.setText(user.msg.toUpperCase());
+            final ModelNotif notif = notifList.get(position);
+            holder.username.setText(notif.username.toUpperCase());
+            holder.msg.setText(notif.msg.toUpperCase());
 
             if(lang.matches("E")){
                 holder.chckif.setText("Pending");
@@ -888,8 +888,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
             SimpleDateFormat input = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd");
             SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             try {
-                Date oneWayTripDate = input.parse(user.datetime);                 // parse input
-                String datee = output.format(oneWayTripDate);
+                Date parsedDate = input.parse(notif.datetime);                 // parse input
+                String datee = output.format(parsedDate);
 
                 if (SAPE.lang.matches("E")) {
                     holder.datetime.setText("Created on: " + datee);
@@ -901,10 +901,10 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
             }
 
             Picasso.with(cnt)
-                    .load(user.userimg)
+                    .load(notif.userimg)
                     .into(holder.userimg);
 
-            if(user.getStatus().equals("N")){
+            if(notif.getStatus().equals("N")){
                 holder.relcheck.setVisibility(View.VISIBLE);
                 holder.relcheckd.setVisibility(View.GONE);
             }else {
@@ -917,7 +917,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                 @Override
                 public void onClick(View v) {
 
-                    setCheck(user.msgid);
+                    setCheck(notif.msgid);
                 }
             });
 
@@ -938,7 +938,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                     TextView txt = (TextView) promptsView
                             .findViewById(R.id.textView1);
 
-                    userInput.setText(user.getNote());
+                    userInput.setText(notif.getNote());
 
                     String strpositive = "SET";
                     String strnegative = "CANCEL";
@@ -959,7 +959,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                                             // save the entered note for this message
                                             dialog.cancel();
 
-                                            addnotes("M",user.getMsgid(),userInput.getText().toString());
+                                            addnotes("M",notif.getMsgid(),userInput.getText().toString());
 
 
                                         }
@@ -986,19 +986,19 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
                     Intent i = new Intent(cnt,MessageDetail.class);
                     Bundle extras = new Bundle();
-                    extras.putString("name",user.getUsername());
-                    extras.putString("userimg",user.getUserimg());
-                    extras.putString("userid",user.getUserId());
-                    extras.putString("img",user.getCatimg());
+                    extras.putString("name",notif.getUsername());
+                    extras.putString("userimg",notif.getUserimg());
+                    extras.putString("userid",notif.getUserId());
+                    extras.putString("img",notif.getCatimg());
                     extras.putString("datet",holder.datetime.getText().toString());
-                    extras.putString("msg",user.getMsg());
-                    extras.putString("msgid",user.getMsgid());
-                    extras.putString("note",user.getNote());
-                    extras.putString("catname",user.getCatname());
-                    extras.putString("status",user.getStatus());
-                    extras.putString("catid",user.getCatId());
-                    extras.putString("lat",user.getLat());
-                    extras.putString("long",user.getLongi());
+                    extras.putString("msg",notif.getMsg());
+                    extras.putString("msgid",notif.getMsgid());
+                    extras.putString("note",notif.getNote());
+                    extras.putString("catname",notif.getCatname());
+                    extras.putString("status",notif.getStatus());
+                    extras.putString("catid",notif.getCatId());
+                    extras.putString("lat",notif.getLat());
+                    extras.putString("long",notif.getLongi());
 
                     i.putExtras(extras);
                     cnt.startActivity(i);
@@ -1011,7 +1011,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         @Override
         public int getItemCount() {
-            return moviesList.size();
+            return notifList.size();
         }
 
         public void setCheck(String msgid) {
@@ -1048,7 +1048,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         Context cnt;
         Dialog dialog;
-        private List<ModelUsers> moviesList;
+        private List<ModelUsers> userList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView username,usertpye,datetime,txtedit;
@@ -1069,8 +1069,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
         }
 
 
-        public UserAdapter(List<ModelUsers> moviesList,Context cnt) {
-            this.moviesList = moviesList;
+        public UserAdapter(List<ModelUsers> userList,Context cnt) {
+            this.userList = userList;
             this.cnt = cnt;
         }
 
@@ -1085,7 +1085,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
-            final ModelUsers user = moviesList.get(position);
+            final ModelUsers user = userList.get(position);
             holder.username.setText(user.username.toUpperCase());
             holder.usertpye.setText(user.usertype);
 
@@ -1097,8 +1097,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
             SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date oneWayTripDate = input.parse(user.usercreated);                 // parse input
-                String datee = output.format(oneWayTripDate);
+                Date parsedDate = input.parse(user.usercreated);                 // parse input
+                String datee = output.format(parsedDate);
 
                 if (lang.matches("E")) {
                     holder.datetime.setText("Created on: " + datee);
@@ -1200,7 +1200,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         @Override
         public int getItemCount() {
-            return moviesList.size();
+            return userList.size();
         }
 
 
@@ -1327,12 +1327,12 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
 
 
-                        adapetr2 = new UserAdapter(listusers, AdminDashboard.this);
+                        userAdapter = new UserAdapter(listusers, AdminDashboard.this);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                         recyclerView2.setLayoutManager(layoutManager);
                         recyclerView2.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView2.setAdapter(adapetr2);
-                        adapetr2.notifyDataSetChanged();
+                        recyclerView2.setAdapter(userAdapter);
+                        userAdapter.notifyDataSetChanged();
 
                     }else {
 
@@ -1400,36 +1400,36 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                                 btnclear.setVisibility(View.VISIBLE);
 
                             for (int i = 0; i < array.length(); i++) {
-                                ModelNotif user = new ModelNotif();
+                                ModelNotif notif = new ModelNotif();
                                 JSONObject object1 = array.getJSONObject(i);
-                                user.setCatimg(object1.getString("categoryImage"));
-                                user.setUserimg(object1.getString("userImage"));
-                                user.setUserId(object1.getString("userID"));
+                                notif.setCatimg(object1.getString("categoryImage"));
+                                notif.setUserimg(object1.getString("userImage"));
+                                notif.setUserId(object1.getString("userID"));
 
-                                user.setMsg(object1.getString("message"));
-                                user.setMsgid(object1.getString("msgId"));
-                                user.setUsername(object1.getString("fullname"));
-                                user.setDatetime(object1.getString("received_time") + " " + object1.getString("received_date"));
+                                notif.setMsg(object1.getString("message"));
+                                notif.setMsgid(object1.getString("msgId"));
+                                notif.setUsername(object1.getString("fullname"));
+                                notif.setDatetime(object1.getString("received_time") + " " + object1.getString("received_date"));
 
-                                user.setStatus(object1.getString("status"));
-                                user.setNote(object1.getString("note"));
+                                notif.setStatus(object1.getString("status"));
+                                notif.setNote(object1.getString("note"));
 
-                                user.setCatimg(object1.getString("categoryImage"));
-                                user.setCatname(object1.getString("categoryName"));
-                                user.setCatId(object1.getString("catID"));
-                                user.setLat(object1.getString("lat"));
-                                user.setLongi(object1.getString("long"));
+                                notif.setCatimg(object1.getString("categoryImage"));
+                                notif.setCatname(object1.getString("categoryName"));
+                                notif.setCatId(object1.getString("catID"));
+                                notif.setLat(object1.getString("lat"));
+                                notif.setLongi(object1.getString("long"));
 
-                                listvalue.add(user);
+                                listvalue.add(notif);
 
                             }
 
-                            adapetr = new NotifAdapter(listvalue, AdminDashboard.this);
+                            notifAdapter = new NotifAdapter(listvalue, AdminDashboard.this);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            recyclerView.setAdapter(adapetr);
-                            adapetr.notifyDataSetChanged();
+                            recyclerView.setAdapter(notifAdapter);
+                            notifAdapter.notifyDataSetChanged();
 
                         }else {
                             Toast toast = Toast.makeText(AdminDashboard.this, errorMessage, Toast.LENGTH_LONG);

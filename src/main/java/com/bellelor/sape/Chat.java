@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class Chat extends Activity{
 	GridView gridView;
 	ArrayList<ModelCat> listary = new ArrayList<ModelCat>();
-	CatAdapter adapetr;
+	CatAdapter adapter;
 	String formattedDate,localTime;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +48,12 @@ public class Chat extends Activity{
 					{
 						if(listary.get(position).subcat.equals("N"))
 						{
-							Intent i11=new Intent(Chat.this, Happy.class);
+							Intent intent=new Intent(Chat.this, Happy.class);
 							String name=listary.get(position).catname;
 							String url=listary.get(position).imgcat;
-							i11.putExtra("category",name);
-							i11.putExtra("image",url);
-							startActivity(i11);	
+							intent.putExtra("category",name);
+							intent.putExtra("image",url);
+							startActivity(intent);	
 							
 						}
 						else
@@ -128,9 +128,9 @@ public class Chat extends Activity{
                            
 								}
 						      
-                            	adapetr=new CatAdapter(Chat.this,listary);
-                            	gridView.setAdapter(adapetr);
-                            	adapetr.notifyDataSetChanged();
+                            	adapter=new CatAdapter(Chat.this,listary);
+                            	gridView.setAdapter(adapter);
+                            	adapter.notifyDataSetChanged();
 								
 							}
 							else
@@ -171,8 +171,8 @@ public class Chat extends Activity{
 				Log.d("deewa ",str);
 				try
 				{
-				JSONObject	jobj100 = new JSONObject(str);
-				String status=	jobj100.getString("status");
+				JSONObject	jobj = new JSONObject(str);
+				String status=	jobj.getString("status");
 				if(status.equals("S"))
 				{
 					try 

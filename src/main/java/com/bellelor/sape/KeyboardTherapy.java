@@ -557,8 +557,8 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 		Log.d("Print Param ", s);
 		if (SAPE.lang.equals("P")) {
 			Log.d("Print Param ", "elsepart");
-			Locale locSpanish = new Locale("pt", "BR");
-			tts.setLanguage(locSpanish);
+			Locale locPortuguese = new Locale("pt", "BR");
+			tts.setLanguage(locPortuguese);
 			tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		}
 		else {
@@ -890,10 +890,10 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 						// The notification sound plays in its own try, so a failure to get or play
 						// the ringtone still lets the confirmation toast show.
 						try {
-							Uri notification1 = RingtoneManager
+							Uri notification = RingtoneManager
 									.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 							Ringtone r = RingtoneManager.getRingtone(
-									getApplicationContext(), notification1);
+									getApplicationContext(), notification);
 							r.play();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -902,24 +902,24 @@ public class KeyboardTherapy extends Activity implements TextToSpeech.OnInitList
 						layout.setBackgroundColor(Color.GREEN);
 						layout.setPadding(20, 20, 20, 20);
 						// Custom toast layout
-						TextView mTextoo = new TextView(KeyboardTherapy.this);
+						TextView tv = new TextView(KeyboardTherapy.this);
 
-						mTextoo.setTextColor(Color.RED);
+						tv.setTextColor(Color.RED);
 
-						mTextoo.setTextSize(15);
-						mTextoo.setGravity(Gravity.CENTER_VERTICAL);
+						tv.setTextSize(15);
+						tv.setGravity(Gravity.CENTER_VERTICAL);
 						if (SAPE.lang.matches("P")) {
-							mTextoo.setText("mensagem enviada com sucesso");
+							tv.setText("mensagem enviada com sucesso");
 						} else {
-							mTextoo.setText("Message sent successfully");
+							tv.setText("Message sent successfully");
 						}
-						layout.addView(mTextoo);
-						Toast toast2 = new Toast(KeyboardTherapy.this);
-						toast2.setView(layout);
+						layout.addView(tv);
+						Toast toast = new Toast(KeyboardTherapy.this);
+						toast.setView(layout);
 						// The custom toast shows red text on a green layout, placed at the bottom
 						// with a 250-pixel vertical offset and text chosen by SAPE.lang.
-						toast2.setGravity(Gravity.BOTTOM, 0, 250);
-						toast2.show();
+						toast.setGravity(Gravity.BOTTOM, 0, 250);
+						toast.show();
 					}} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -31,7 +31,7 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
      * Holds the caller's list itself, not a copy, so changes to it show only after the adapter is
      * notified.
      */
-    private List<ModelNotif> moviesList;
+    private List<ModelNotif> notifList;
     Context cnt;
 
     /**
@@ -53,8 +53,8 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
         }
     }
 
-    public NotifAdapter(List<ModelNotif> moviesList, Context cnt) {
-        this.moviesList = moviesList;
+    public NotifAdapter(List<ModelNotif> notifList, Context cnt) {
+        this.notifList = notifList;
         this.cnt = cnt;
     }
 
@@ -67,16 +67,16 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final ModelNotif user = moviesList.get(position);
+        final ModelNotif notif = notifList.get(position);
         // username and msg must be non-null; both are shown in upper case.
-        holder.username.setText(user.username.toUpperCase());
-        holder.msg.setText(user.msg.toUpperCase());
-        holder.datetime.setText(user.datetime);
+        holder.username.setText(notif.username.toUpperCase());
+        holder.msg.setText(notif.msg.toUpperCase());
+        holder.datetime.setText(notif.datetime);
 
-        Picasso.with(cnt).load(user.userimg).into(holder.userimg);
-        Picasso.with(cnt).load(user.catimg).into(holder.catimg);
+        Picasso.with(cnt).load(notif.userimg).into(holder.userimg);
+        Picasso.with(cnt).load(notif.catimg).into(holder.catimg);
         // "N" shows the tappable unchecked control; any other status shows the checked one.
-        if(user.getStatus().equals("N")){
+        if(notif.getStatus().equals("N")){
             holder.relcheck.setVisibility(View.VISIBLE);
             holder.relcheckd.setVisibility(View.GONE);
         }else {
@@ -89,7 +89,7 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
         holder.relcheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCheck(user.msgid);
+                setCheck(notif.msgid);
             }
         });
 
@@ -97,7 +97,7 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return notifList.size();
     }
 
     public void setCheck(String id){

@@ -48,7 +48,7 @@ public class SubCategoryActiivity extends Activity {
      * so it has to stay in step with the adapter built from it.
      */
     ArrayList<ModelCat> listary =new ArrayList<>();
-    CatAdapter adapetr;
+    CatAdapter adapter;
     GridView gridView;
     /**
      * Holds the last line of the category response. It is written on the background thread and
@@ -92,7 +92,7 @@ public class SubCategoryActiivity extends Activity {
      * Survives between dialogs. If OK is pressed without choosing a level, msg becomes whatever
      * was chosen last time, or the empty string on a first use.
      */
-    String seletedItems="";
+    String selectedItem="";
 
 
 
@@ -285,10 +285,10 @@ public class SubCategoryActiivity extends Activity {
 
                                 // Level labels in the same low-to-high order as the sentences in
                                 // items.
-                                ArrayList<String> items1 = new ArrayList<>();
-                                items1.add("BAIXO");
-                                items1.add("MÉDIO");
-                                items1.add("ALTO");
+                                ArrayList<String> levels = new ArrayList<>();
+                                levels.add("BAIXO");
+                                levels.add("MÉDIO");
+                                levels.add("ALTO");
                                 Log.d("dee list",items.toString());
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(SubCategoryActiivity.this);
@@ -296,11 +296,11 @@ public class SubCategoryActiivity extends Activity {
 
 
                                 // The chosen level picks the sentence at the same index in items
-                                builder.setSingleChoiceItems(items1.toArray(new String[items1.size()]), -1, new DialogInterface.OnClickListener() {
+                                builder.setSingleChoiceItems(levels.toArray(new String[levels.size()]), -1, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        seletedItems = items.get(which);
+                                        selectedItem = items.get(which);
 
                                     }
                                 });
@@ -311,22 +311,22 @@ public class SubCategoryActiivity extends Activity {
                                         // position is captured from the grid tap, so the image
                                         // sent along comes from the body part that opened this
                                         // dialog.
-                                        msg=seletedItems;
+                                        msg=selectedItem;
 
 
                                         // Mode "I" shows the message on this device through Happy
                                         // instead of uploading it.
                                         if (SAPE.mode.matches("I")){
-                                            Intent intent4=new Intent(SubCategoryActiivity.this, Happy.class);
+                                            Intent intent=new Intent(SubCategoryActiivity.this, Happy.class);
                                             String catname=msg;
-                                            String img1=listary.get(position).imgcat;
+                                            String img=listary.get(position).imgcat;
 
                                             // Both "category" and "msg" carry the chosen sentence
                                             // here, not the body-part name.
-                                            intent4.putExtra("category",catname);
-                                            intent4.putExtra("image",img1);
-                                            intent4.putExtra("msg",catname);
-                                            startActivity(intent4);
+                                            intent.putExtra("category",catname);
+                                            intent.putExtra("image",img);
+                                            intent.putExtra("msg",catname);
+                                            startActivity(intent);
                                         }
                                         else {
                                             // The upload reads msg and catid from the fields when
@@ -544,10 +544,10 @@ public class SubCategoryActiivity extends Activity {
                                 }
                                 // Level labels must stay in the same index order as the sentences:
                                 // 0 low, 1 medium, 2 high.
-                                ArrayList<String> items1 = new ArrayList<>();
-                                items1.add("LOW");
-                                items1.add("MEDIUM");
-                                items1.add("HIGH");
+                                ArrayList<String> levels = new ArrayList<>();
+                                levels.add("LOW");
+                                levels.add("MEDIUM");
+                                levels.add("HIGH");
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(SubCategoryActiivity.this);
                                 builder.setTitle("Select pain Level");
@@ -555,11 +555,11 @@ public class SubCategoryActiivity extends Activity {
 
                                 // No row is preselected, so a level only takes effect after it is
                                 // tapped.
-                                builder.setSingleChoiceItems(items1.toArray(new String[items1.size()]), -1, new DialogInterface.OnClickListener() {
+                                builder.setSingleChoiceItems(levels.toArray(new String[levels.size()]), -1, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        seletedItems = items.get(which);
+                                        selectedItem = items.get(which);
                                     }
                                 });
 
@@ -568,19 +568,19 @@ public class SubCategoryActiivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // msg is overwritten before sending, so the upload carries
                                         // the sentence, not the body-part name.
-                                        msg=seletedItems;
+                                        msg=selectedItem;
                                         Log.d("MY MSG ",msg);
 
 
                                         if (SAPE.mode.matches("I")){
-                                            Intent intent4=new Intent(SubCategoryActiivity.this, Happy.class);
+                                            Intent intent=new Intent(SubCategoryActiivity.this, Happy.class);
                                             String catname=msg;
-                                            String img1=listary.get(position).imgcat;
+                                            String img=listary.get(position).imgcat;
 
-                                            intent4.putExtra("category",catname);
-                                            intent4.putExtra("image",img1);
-                                            intent4.putExtra("msg",msg);
-                                            startActivity(intent4);
+                                            intent.putExtra("category",catname);
+                                            intent.putExtra("image",img);
+                                            intent.putExtra("msg",msg);
+                                            startActivity(intent);
                                         }
                                         else {
 
@@ -699,10 +699,10 @@ public class SubCategoryActiivity extends Activity {
 
                 try {
                     JSONObject object = new JSONObject(resvalue1);
-                    String status_ = object.getString("status");
+                    String status = object.getString("status");
                     // Only status "S" fills the grid. Any other status shows a toast in the
                     // current language.
-                    if (status_.equals("S")){
+                    if (status.equals("S")){
 
                         JSONArray jsonArray=object.getJSONArray("catdata");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -722,9 +722,9 @@ public class SubCategoryActiivity extends Activity {
 
                         }
                         // A new adapter is built on every load, bound to the list just filled.
-                        adapetr=new CatAdapter(SubCategoryActiivity.this,listary);
-                        gridView.setAdapter(adapetr);
-                        adapetr.notifyDataSetChanged();
+                        adapter=new CatAdapter(SubCategoryActiivity.this,listary);
+                        gridView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
 
 
                     } else {
@@ -890,8 +890,8 @@ public class SubCategoryActiivity extends Activity {
                 Log.d("result ", resvalue2);
                 try {
                     JSONObject object = new JSONObject(resvalue2);
-                    String status_ = object.getString("status");
-                    if (status_.equals("S")){
+                    String status = object.getString("status");
+                    if (status.equals("S")){
 
 
                         // Kept in its own try so that a failure to play the sound still lets the

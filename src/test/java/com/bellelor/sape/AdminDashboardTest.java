@@ -36,7 +36,7 @@ public class AdminDashboardTest extends AppTestBase {
     static AdminDashboard open(String from) {
         AdminDashboard a = Robolectric.buildActivity(AdminDashboard.class,
                 new Intent().putExtra("from", from)).setup().get();
-        waitFor(() -> from.equals("add") ? a.adapetr2 != null : a.adapetr != null);
+        waitFor(() -> from.equals("add") ? a.userAdapter != null : a.notifAdapter != null);
         return a;
     }
 
