@@ -591,16 +591,16 @@ TextWatcher cpfMask;
                 rlo = rlong.getText().toString();
                 Log.e("location",rla+"\n"+rlo);
                 multipart.addFormField("adminId",SAPE.admin_id );
-                multipart.addFormField("userName", (editname.getText().toString()));
-                multipart.addFormField("userPassword", (editpass.getText().toString()));
+                multipart.addFormField("userName", editname.getText().toString());
+                multipart.addFormField("userPassword", editpass.getText().toString());
 //                for community
-                multipart.addFormField("usercommunity", (spinvalue));
-                multipart.addFormField("fullname", (editfullname.getText().toString()));
-                multipart.addFormField("usercommunitytypedetail", (edittype.getText().toString()));
+                multipart.addFormField("usercommunity", spinvalue);
+                multipart.addFormField("fullname", editfullname.getText().toString());
+                multipart.addFormField("usercommunitytypedetail", edittype.getText().toString());
 //                for gender
-                multipart.addFormField("gender",(gender));
-                multipart.addFormField("lat",("0"));
-                multipart.addFormField("long",("0"));
+                multipart.addFormField("gender", gender);
+                multipart.addFormField("lat", "0");
+                multipart.addFormField("long", "0");
                 rlo = rlong.getText().toString();
                 if (imageUri.isEmpty()) {
                     multipart.addFormField("file", "");
@@ -610,14 +610,14 @@ TextWatcher cpfMask;
                 }
             } else {
                 multipart.addFormField("adminId",SAPE.admin_id );
-                multipart.addFormField("userName", (editname.getText().toString()));
-                multipart.addFormField("userPassword", (editpass.getText().toString()));
+                multipart.addFormField("userName", editname.getText().toString());
+                multipart.addFormField("userPassword", editpass.getText().toString());
 //                for community
-                multipart.addFormField("usercommunity", (spinvalue));
-                multipart.addFormField("fullname", (editfullname.getText().toString()));
-                multipart.addFormField("usercommunitytypedetail", (edittype.getText().toString()));
+                multipart.addFormField("usercommunity", spinvalue);
+                multipart.addFormField("fullname", editfullname.getText().toString());
+                multipart.addFormField("usercommunitytypedetail", edittype.getText().toString());
 //                for gender
-                multipart.addFormField("gender",(gender));
+                multipart.addFormField("gender", gender);
 
             }
 
@@ -686,7 +686,7 @@ TextWatcher cpfMask;
                                 JSONObject jsonChildNode = json.getJSONObject("userdata");
                                 Log.e("json2", jsonChildNode.toString());
                                 Log.e("message5", jsonChildNode.getString("usercommunitytypeDetail"));
-                                android.content.SharedPreferences.Editor editsp = getSharedPreferences("settings", MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editsp = getSharedPreferences("settings", MODE_PRIVATE).edit();
                                 editsp.putString("uid", jsonChildNode.getString("userId"));
                                 editsp.putString("userpass", editpass.getText().toString());
                                 editsp.commit();

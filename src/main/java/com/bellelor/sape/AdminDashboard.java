@@ -135,7 +135,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
         SAPE.admin_role = preferences.getString("admin_role","");
 
 
-        Log.e("adminboard",SAPE.admin_id.toString());
+        Log.e("adminboard",SAPE.admin_id);
 
         lang = preferences.getString("lang", "");
         SAPE.lang =lang;
@@ -185,10 +185,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
             Picasso.with(AdminDashboard.this).load(adminprofile).transform(new CircleTransform()).into(userimg);
         }
 
-        String emaill = SAPE.adminemail;
-
         name.setText(amminname);
-        email.setText(emaill);
+        email.setText(SAPE.adminemail);
 
         if(lang.matches("P")){
             ad_privacy = "http://www.company.example/html/politica.html";
@@ -510,7 +508,6 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int verCode = pInfo.versionCode;
         versionName = pInfo.versionName;
     }
 
@@ -597,14 +594,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                         String body = edittxt.getText().toString();
 
                         String fromemail = "envio@company.example";
-                        String lang = SAPE.lang.toString();
-
-                        String fromwhere1 = fromwhere;
                         // Send the feedback to the admin mailbox
-
-
-
-                        SendMail sm = new SendMail(AdminDashboard.this, fromemail, subject, body,lang,fromwhere1);
+                        SendMail sm = new SendMail(AdminDashboard.this, fromemail, subject, body, SAPE.lang, fromwhere);
                         sm.execute();
                     }
 
@@ -665,11 +656,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                         String subject = "User Report";
                         String body = edittxt.getText().toString();
                         String fromemail = "envio@company.example";
-                        String lang = SAPE.lang.toString();
                         // Send the problem report to the admin mailbox
-
-                        String fromwhere1 = fromwhere;
-                        SendMail sm = new SendMail(AdminDashboard.this, fromemail, subject, body,lang,fromwhere1);
+                        SendMail sm = new SendMail(AdminDashboard.this, fromemail, subject, body, SAPE.lang, fromwhere);
                         sm.execute();
                     }
 
@@ -740,8 +728,8 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
         try {
             sh = new FileUploader(url, "UTF-8");
-            sh.addFormField("adminId",SAPE.admin_id.toString());
-            sh.addFormField("language",SAPE.lang.toString());
+            sh.addFormField("adminId",SAPE.admin_id);
+            sh.addFormField("language",SAPE.lang);
 
             Log.e("data aa gya", "problem1");
 
@@ -1310,14 +1298,14 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                             user.setUsernote(object1.getString("note"));
                             user.setUsergender(object1.getString("gender"));
 
-                                Log.e("data", object1.getString("userName").toString());
-                                Log.e("data", object1.getString("fullname").toString());
-                                Log.e("data",object1.getString("createdBy").toString());
-                                Log.e("data5",object1.getString("usercommunitytypeDetail").toString());
+                                Log.e("data", object1.getString("userName"));
+                                Log.e("data", object1.getString("fullname"));
+                                Log.e("data",object1.getString("createdBy"));
+                                Log.e("data5",object1.getString("usercommunitytypeDetail"));
 
-                                Log.e("data", object1.getString("userId").toString());
-                                Log.e("data",object1.getString("profilePic").toString());
-                                Log.e("data",object1.getString("gender").toString());
+                                Log.e("data", object1.getString("userId"));
+                                Log.e("data",object1.getString("profilePic"));
+                                Log.e("data",object1.getString("gender"));
 
 
                                 listusers.add(user);
@@ -1474,7 +1462,6 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
                     imageUri = uriimage.getPath();
 
-                    File f = new File(uriimage.getPath());
                     new UploaderAsynPhoto().execute();
 
                 }else if (resultCode == 0) {
@@ -1498,8 +1485,6 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 imageUri = cursor.getString(columnIndex);
                 cursor.close();
-
-                File f = new File(imageUri);
 
                 new UploaderAsynPhoto().execute();
 

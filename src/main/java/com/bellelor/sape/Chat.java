@@ -216,7 +216,7 @@ public class Chat extends Activity{
 		try 
 		{
 		downloadata.execute(SAPE.api+"send_reciveMessage.php?adminID="+SAPE.admin_id+
-				"&userID="+SAPE.user_id+"&message="+URLEncoder.encode((message), "UTF-8")+"&date="
+				"&userID="+SAPE.user_id+"&message="+URLEncoder.encode(message, "UTF-8")+"&date="
 	+formattedDate+"&time="+localTime+"&send=1&catID="+caID+"&lat="+SAPE.latvalue+"&long="+SAPE.longvalue);
 		}
 		catch(Exception e )

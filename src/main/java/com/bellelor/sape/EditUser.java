@@ -206,7 +206,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
         // The user id is shown but cannot be edited. The editor-action check below can therefore
         // not be reached by typing.
         editname.setEnabled(false);
-        editname.setAlpha((float) 0.5);
+        editname.setAlpha(0.5f);
         // The "image" extra must be present; an empty string keeps the placeholder prompt visible.
         if (!getIntent().getStringExtra("image").isEmpty()) {
             txt.setVisibility(View.GONE);
@@ -563,7 +563,6 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 imageUri = cursor.getString(columnIndex);
                 cursor.close();
-                new File(imageUri);
                 myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
                 myBitmap = rotateImageIfRequired(myBitmap, Uri.fromFile(new File(imageUri)));
                 myBitmap = getResizedBitmap(myBitmap, 500);

@@ -769,7 +769,7 @@ public class SubCategoryActiivity extends Activity {
                             // The "send" flag is always 1 here. Location comes from the static
                             // SAPE values, not from latitude or logitude in this class.
                             url = SAPE.api+"send_reciveMessage.php?adminID="+SAPE.admin_id+"&userID="+SAPE.user_id
-                                    +"&message="+URLEncoder.encode(msg, "UTF-8")+"&date="+formattedDate+"&time="+localTime+"&send="+1+"&catID="
+                                    +"&message="+URLEncoder.encode(msg, "UTF-8")+"&date="+formattedDate+"&time="+localTime+"&send=1&catID="
                                     +catid+"&language="+SAPE.lang+"&lat="+SAPE.latvalue+"&long="+SAPE.longvalue;
         } catch (Exception ex) {
             ex.printStackTrace();
