@@ -69,7 +69,7 @@ public class AddCategory extends Activity {
         addtxt = (TextView) findViewById(R.id.addtxt);
         addcat = (TextView) findViewById(R.id.addcat);
 
-        preferences = this.getSharedPreferences(PREFS_NAME, 0);
+        preferences = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         lang = preferences.getString("lang", "");
         SAPE.lang = lang;
         // matches() tests the whole string against the pattern, so only a stored value of exactly

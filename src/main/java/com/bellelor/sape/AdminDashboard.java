@@ -1464,7 +1464,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
 
                     new UploaderAsynPhoto().execute();
 
-                }else if (resultCode == 0) {
+                }else if (resultCode == RESULT_CANCELED) {
                     Toast toast = Toast.makeText(AdminDashboard.this, noImageMessage, Toast.LENGTH_LONG);
                     toast.show();
 
@@ -1541,7 +1541,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                             JSONObject profileData = object.getJSONObject("userdata");
 
 
-                        SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                         editor.putString("admin_pic", profileData.getString("profilePic"));
                         editor.commit();
                         SAPE.admin_pic = profileData.getString("profilePic");
@@ -1849,7 +1849,7 @@ public class AdminDashboard extends AppCompatActivity implements DialogClickInte
                 Log.d("result ", resvalue2);
 
 
-                SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putString("aid", "");
                 editor.putString("a_name", "");
                 editor.putString("admin_pic", "");

@@ -114,7 +114,7 @@ public class EditUser extends Activity implements AdapterView.OnItemSelectedList
         setContentView(R.layout.adduser);
         // Reads the language before any label is set. SAPE.lang is read again by the click handler
         // and the spinner setup.
-        preferences = getSharedPreferences(PREFS_NAME, 0);
+        preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         lang = preferences.getString("lang", "");
         SAPE.lang = lang;
         btnreg = (Button) findViewById(R.id.btnReg);
