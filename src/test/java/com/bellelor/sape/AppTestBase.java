@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.SapeBackend;
@@ -44,8 +47,15 @@ public abstract class AppTestBase {
         SAPE.api = backend.url();
     }
 
+    /**
+     * Lets the tasks still running finish in this test: Robolectric clears the main looper's
+     * queue between tests, so a progress dialog dismissed later would miss its barrier token.
+     */
     @After
     public void stopBackend() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         backend.stop();
     }
 
